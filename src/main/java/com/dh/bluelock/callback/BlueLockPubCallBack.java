@@ -257,4 +257,20 @@ public interface BlueLockPubCallBack {
 	 * @param flag 异常<br>
 	 */
 	public void readVerInfoCallBack(int result,String hardversion,String softversion,int flag);
+
+	/**
+	 * 配置门锁WIFI(SSID或密码)回调
+	 * @param result 结果<br>
+	 * 0:成功<br>
+	 * 其他:失败
+	 */
+	public void configWifiCallBack(int result);
+
+	/**
+	 * 配置门锁服务器回调
+	 * @param result 结果<br>
+	 * 0:成功<br>
+	 * 其他:失败
+	 */
+	public void configServerCallBack(int result);
 }
