@@ -459,7 +459,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			return;
 		}
 		if (enable) {
-			mScanDeivceHandler.postDelayed(new Runnable() {
+			mScanDeivceHandler.postDelayed(scanRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try{
@@ -489,6 +489,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	public synchronized void stopScanDevice() {
 		if (mScanning) {
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			mScanDeivceHandler.removeCallbacks(this.scanRunnable);
 			this.scanRunnable = null;
 			mScanning = false;
 		}
