@@ -1264,7 +1264,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				resultCallBack.disconnectDeviceCallBack(0, status);
 			}
 
-			for (BlueLockPubCallBack callBack : resultCallBackList) {
+			for (BlueLockPubCallBack callBack : new ArrayList<>(resultCallBackList)) {
 				callBack.connectDeviceCallBack(0, status);
 				callBack.disconnectDeviceCallBack(0, status);
 			}
@@ -2698,7 +2698,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 						break;
 					case READ_CARD_PSW_APP_KEY:
 						this.keyIndex = 1;
-						BlueLockPub.this.readPaswdAndCardKey(leDevice, leDevice.getDeviceId(), leDevice.getDevicePsw(), keyIndex);
+						BlueLockPub.this.readPaswdAndCardKey(leDevice, leDevice.getDeviceId(), psw, keyIndex);
 						break;
 					case DEL_CARD_PSW_APP_KEY:
 						BlueLockPub.this.deletePaswdAndCardKey(leDevice, leDevice.getDeviceId(), psw, this.deviceKeyType, userid);
@@ -2740,7 +2740,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				String cmd = Utils.buildSetClock(deviceId, psw,calendar.get(Calendar.YEAR) - 2000,calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DATE),calendar.get(Calendar.HOUR_OF_DAY),calendar.get(Calendar.MINUTE),calendar.get(Calendar.SECOND));
 				service.sendCMD(cmd);
 				
-				BlueLockPub.this.readPaswdAndCardKey( leDevice, leDevice.getDeviceId(), leDevice.getDevicePsw(), this.keyIndex + 1);
+				BlueLockPub.this.readPaswdAndCardKey( leDevice, leDevice.getDeviceId(), psw, this.keyIndex + 1);
 			}
 		}
 
@@ -2821,7 +2821,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				if ( service == null || BluetoothProfile.STATE_CONNECTED != service.getConnectionState(leDevice)) {
 					return ;
 				}
-				BlueLockPub.this.readPaswdAndCardKey( leDevice, leDevice.getDeviceId(), leDevice.getDevicePsw(), this.keyIndex + 1);
+				BlueLockPub.this.readPaswdAndCardKey( leDevice, leDevice.getDeviceId(), psw, this.keyIndex + 1);
 			}
 		}
 
