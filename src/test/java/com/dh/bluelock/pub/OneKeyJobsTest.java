@@ -117,6 +117,7 @@ public class OneKeyJobsTest extends BlueLockTestBase {
 		idleFor(3499);
 		assertFalse(events.contains("openCloseDeviceCallBack -9 0"));
 		idleFor(1);
+		assertTrue(events.contains("openCloseDeviceCallBack -9 0"));
 		idleFor(10000);
 		assertEquals(1, Collections.frequency(events, "openCloseDeviceCallBack -9 0"));
 		assertFalse(events.contains("openCloseDeviceCallBack 0 90"));
