@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Bluetooth LE door lock (a device, not rebuilt here). Under Robolectric it
  * advertises its name when asked, answers the GATT link of BluetoothBoardService and obeys the
- * lock's protocol (shared/PROTOCOL.md): it checks id and password, keeps its state and answers
+ * lock's protocol (the frames of Utils): it checks id and password, keeps its state and answers
  * each request frame with one notification.
  */
 package com.dh.bluelock.stubs;

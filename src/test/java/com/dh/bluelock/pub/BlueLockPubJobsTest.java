@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.CRC32;
 
-/** One test a job of shared/JOBS.md (1 to 20), as an app calls the SDK. */
+/** One test a job (scan, connect, open, keys, clock, names, passwords, settings), as an app calls the SDK. */
 public class BlueLockPubJobsTest extends BlueLockTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The one-key jobs and the lock modes of shared/JOBS.md (21 to 25). */
+/** The one-key jobs and the lock modes (auto open, step open, normal). */
 public class OneKeyJobsTest extends BlueLockTestBase {
 	private static final String DISCONNECTED = "disconnectDeviceCallBack 0 0";
 
@@ -91,6 +91,7 @@ public class OneKeyJobsTest extends BlueLockTestBase {
 		LockStandIn near = new LockStandIn(adapter, "AA:BB:CC:00:00:02", "00000002", "01", "222222");
 		near.battery = 77;
 		pub.setLockMode(1, Arrays.asList(bound(lock, PSW), bound(near, "222222")), -80);
+		idleFor(5000);
 		lock.advertise(adapter, -70);
 		near.advertise(adapter, -50);
 		List<String> heard = run(() -> pub.oneKeyOpenDevice(null, "", ""));

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Utils' frames and answers against shared/PROTOCOL.md, and LEDevice's name rule. */
+/** Utils' frames and answers as the lock reads and sends them, and LEDevice's name rule. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
