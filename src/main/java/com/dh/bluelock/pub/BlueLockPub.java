@@ -141,6 +141,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	private void unBindService() {
 		if (serviceConnection != null && bluetoothBoardService != null) {
 			mContext.unbindService(serviceConnection);
+			serviceConnection = null;
 		}
 		if (bluetoothBoardService != null) {
 			bluetoothBoardService.stopSelf();
@@ -221,7 +222,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 						resultCallBack.disconnectDeviceCallBack(-6, -6);
 					}
 
-					for (BlueLockPubCallBack callBack : resultCallBackList) {
+					for (BlueLockPubCallBack callBack : new ArrayList<>(resultCallBackList)) {
 						callBack.disconnectDeviceCallBack(-6, -6);
 					}
 					break;
@@ -678,6 +679,9 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			}
 		} else {
 			Intent gattServiceIntent = new Intent(this.mContext,BluetoothBoardService.class);
+			if (serviceConnection != null) {
+				this.mContext.unbindService(serviceConnection);
+			}
 			serviceConnection = new ServiceConn(this.mContext,leDevice);
 			this.mContext.bindService(gattServiceIntent, serviceConnection,Context.BIND_AUTO_CREATE);
 		}
@@ -1118,16 +1122,16 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				List<String> dataList = Utils.parseOpenCloseDevice(data);
 				result = Utils.hexStr2Int(dataList.get(1));
 				if (resultCallBack != null) {
-					resultCallBack.addPaswdAndCardKeyCallBack(result);
+					resultCallBack.openCloseDeviceCallBack(result, 0);
 				}
 
 				for (BlueLockPubCallBack callBack : resultCallBackList) {
-					callBack.addPaswdAndCardKeyCallBack(result);
+					callBack.openCloseDeviceCallBack(result, 0);
 				}
 			} catch (Exception e) {
 				// on a parse error only the main callback is told
 				if (resultCallBack != null) {
-					resultCallBack.addPaswdAndCardKeyCallBack(result);
+					resultCallBack.openCloseDeviceCallBack(result, 0);
 				}
 			}
 		} else if (dataType.equals("24")) {
@@ -1981,6 +1985,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			}
 			this.selfCallBack.setLeDevice(dev);
 			this.selfCallBack.setPsw(dev.getDevicePsw());
+			this.selfCallBack.setUserid( userId );
 			this.selfCallBack.setOperateLockMethod(OPEN_DEVICE_USERID );
 			this.operateLockMode = ONE_KEY_OPERATE_MODE ;
 			this.addResultCallBack(this.selfCallBack);
@@ -1995,6 +2000,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			}
 			this.selfCallBack.setOperateLockMethod(OPEN_DEVICE_USERID );
 			this.selfCallBack.setLeDevice(leDevice);
+			this.selfCallBack.setPsw(devicePassword);
 			this.selfCallBack.setUserid( userId );
 			this.operateLockMode = ONE_KEY_OPERATE_MODE ;
 			this.addResultCallBack(this.selfCallBack);
@@ -2691,6 +2697,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 						BlueLockPub.this.openDeviceExt(leDevice, userid, this.sign);
 						break;
 					case READ_LOCK_INFO:
+						this.keyIndex = 0;
 						BlueLockPub.this.readDeviceInfo(leDevice, psw);
 						break;
 					case ADD_CARD_PSW_APP_KEY:
@@ -2842,7 +2849,9 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 
 		@Override
 		public void setClockCallBack(int result) {
-			BlueLockPub.this.disconnectDevice(leDevice);
+			if( this.isSyncLock == false ){
+				BlueLockPub.this.disconnectDevice(leDevice);
+			}
 		}
 
 		@Override

@@ -60,6 +60,7 @@ public class BluetoothBoardService extends Service {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();
 		}
+		mCharacteristic = null;
 		mBluetoothDeviceAddress = address;
 		mConnectionState = BluetoothProfile.STATE_CONNECTING;
 		mBluetoothGatt = mBluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, mGattCallback);

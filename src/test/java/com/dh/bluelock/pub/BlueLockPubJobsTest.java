@@ -132,7 +132,7 @@ public class BlueLockPubJobsTest extends BlueLockTestBase {
 		assertEquals(Arrays.asList("openCloseDeviceCallBack 0 90"), run(() -> pub.openDeviceExt(dev, "U8", "SIGN")));
 		assertEquals(Arrays.asList("openCloseDeviceCallBack 0 90"), run(() -> pub.closeDeviceUserId(dev, ID, "U8", "SIGN")));
 		assertEquals(Arrays.asList("openCloseDeviceCallBack 2 0"), run(() -> pub.closeDeviceUserId(dev, ID, "U8", "")));
-		assertEquals(Arrays.asList("addPaswdAndCardKeyCallBack 0"), run(() -> pub.openLockWithUserSign(dev, "SIGN", 1)));
+		assertEquals(Arrays.asList("openCloseDeviceCallBack 0 0"), run(() -> pub.openLockWithUserSign(dev, "SIGN", 1)));
 	}
 
 	@Test

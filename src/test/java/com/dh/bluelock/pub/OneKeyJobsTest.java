@@ -39,10 +39,11 @@ public class OneKeyJobsTest extends BlueLockTestBase {
 		dev.setDevicePsw(PSW);
 		assertTrue(oneKey(() -> pub.oneKeyOpenDevice(dev, ID, PSW)).contains("openCloseDeviceCallBack 0 90"));
 		assertTrue(oneKey(() -> pub.oneKeyCloseDevice(dev, ID, PSW)).contains("openCloseDeviceCallBack 0 90"));
+		assertTrue(oneKey(() -> pub.oneKeyOpenDevice(dev, ID, "wrong")).contains("openCloseDeviceCallBack 1 0"));
 		assertTrue(oneKey(() -> pub.oneKeyOpenDeviceUserId(dev, ID, PSW, "U7")).contains("openCloseDeviceCallBack 0 90"));
 		assertTrue(oneKey(() -> pub.oneKeyOpenDeviceUserId(dev, ID, PSW, "U9")).contains("openCloseDeviceCallBack 2 0"));
 		assertTrue(oneKey(() -> pub.oneKeypenDeviceEx(dev, ID, PSW, "SIGN")).contains("openCloseDeviceCallBack 0 90"));
-		assertTrue(oneKey(() -> pub.oneKeyopenLockWithUserSign(dev, "SIGN", 1)).contains("addPaswdAndCardKeyCallBack 0"));
+		assertTrue(oneKey(() -> pub.oneKeyopenLockWithUserSign(dev, "SIGN", 1)).contains("openCloseDeviceCallBack 0 0"));
 	}
 
 	@Test
@@ -55,7 +56,8 @@ public class OneKeyJobsTest extends BlueLockTestBase {
 		List<String> read = oneKey(() -> pub.OneKeyReadPaswdAndCardKey(dev, ID, PSW, ""));
 		assertTrue(read.containsAll(Arrays.asList("readPaswdAndCardKeyCallBack 0 2 1 U1 1", "readPaswdAndCardKeyCallBack 0 2 2 U2 2")));
 		List<String> synced = oneKey(() -> pub.OneKeyReadDeviceInfo(dev, PSW, true));
-		assertTrue(synced.containsAll(Arrays.asList("readDeviceInfoCallBack 0 " + ID + " 90", "setClockCallBack 0")));
+		assertTrue(synced.containsAll(Arrays.asList("readDeviceInfoCallBack 0 " + ID + " 90", "setClockCallBack 0",
+				"readPaswdAndCardKeyCallBack 0 2 1 U1 1", "readPaswdAndCardKeyCallBack 0 2 2 U2 2")));
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 2000, lock.clock[0]);
 		assertTrue(oneKey(() -> pub.OneKeyDeletePaswdAndCardKey(dev, ID, PSW, 1, "U1")).contains("deletePaswdAndCardKeyCallBack 0"));
 		assertEquals("U2", lock.keys.get(0).userId);
@@ -98,6 +100,9 @@ public class OneKeyJobsTest extends BlueLockTestBase {
 		assertTrue(heard.contains("openCloseDeviceCallBack 0 77"));
 		assertEquals(DISCONNECTED, heard.get(heard.size() - 1));
 		assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+		addKey("U7");
+		lock.advertise(adapter, -70);
+		assertTrue(run(() -> pub.oneKeyOpenDeviceUserId(null, "", "", "U7")).contains("openCloseDeviceCallBack 0 90"));
 		idleFor(2000);
 		assertEquals(Arrays.asList("openCloseDeviceCallBack -9 0"), run(() -> pub.oneKeyOpenDevice(null, "", "")));
 		lock.advertise(adapter, -90);
