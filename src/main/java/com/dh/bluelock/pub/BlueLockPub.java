@@ -73,12 +73,12 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	private final int MSG_WHAT_INTERFACE_READ_CLOCK_CALL_TIME_OUT = 0x00000012;
 	private final int MSG_WHAT_INTERFACE_SET_CLOCK_CALL_TIME_OUT = 0x00000013;
 	private final int MSG_WHAT_INTERFACE_OPEN_LOCK_WITH_USER_SIGN_TIME_OUT = 0x00000014;
-	private final int MSG_WHAT_CONF_WIFI_RSSI_TIME_OUT = 0x00000015;
+	private final int MSG_WHAT_CONF_WIFI_SSID_TIME_OUT = 0x00000015;
 	private final int MSG_WHAT_CONF_WIFI_PSW_TIME_OUT = 0x00000016;
 	private final int MSG_WHAT_CONF_SERVER_TIME_OUT = 0x00000017;
 
-	private final int MSG_WHAT_INTERFACE_CALL_TIME_OUT = 5000;
-	private final int MSG_WHAT_CONN_INTERFACE_CALL_TIME_OUT = 8000;
+	private final int INTERFACE_CALL_TIME_OUT = 5000;
+	private final int CONN_INTERFACE_CALL_TIME_OUT = 8000;
 
 	private Handler interfaceCallTimeOutHandler;
 	
@@ -415,7 +415,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 					}
 					break;
 				}
-				case MSG_WHAT_CONF_WIFI_RSSI_TIME_OUT: {
+				case MSG_WHAT_CONF_WIFI_SSID_TIME_OUT: {
 					if (resultCallBack != null) {
 						resultCallBack.configWifiCallBack(-6);
 					}
@@ -1838,9 +1838,9 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 
 	private void appendInterfaceCallTimeoutMsg(int msgWhat) {
 		this.restoreInterfaceCallTimeoutMsg();
-		int operateTimeOut = MSG_WHAT_INTERFACE_CALL_TIME_OUT;
+		int operateTimeOut = INTERFACE_CALL_TIME_OUT;
 		if (MSG_WHAT_INTERFACE_CONNECT_CALL_TIME_OUT == msgWhat) {
-			operateTimeOut = MSG_WHAT_CONN_INTERFACE_CALL_TIME_OUT;
+			operateTimeOut = CONN_INTERFACE_CALL_TIME_OUT;
 		}
 		interfaceCallTimeOutHandler.sendEmptyMessageDelayed(
 				msgWhat, operateTimeOut);
@@ -1888,7 +1888,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		this.interfaceCallTimeOutHandler
 				.removeMessages(MSG_WHAT_INTERFACE_OPEN_LOCK_WITH_USER_SIGN_TIME_OUT);
 		this.interfaceCallTimeOutHandler
-				.removeMessages(MSG_WHAT_CONF_WIFI_RSSI_TIME_OUT);
+				.removeMessages(MSG_WHAT_CONF_WIFI_SSID_TIME_OUT);
 		this.interfaceCallTimeOutHandler
 				.removeMessages(MSG_WHAT_CONF_WIFI_PSW_TIME_OUT);
 		this.interfaceCallTimeOutHandler
@@ -2383,7 +2383,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		
 	@Override
 	public void configWifiSSID(LEDevice leDevice,String deviceId ,String devicePassword ,String SSID) {
-		this.appendInterfaceCallTimeoutMsg(MSG_WHAT_CONF_WIFI_RSSI_TIME_OUT);
+		this.appendInterfaceCallTimeoutMsg(MSG_WHAT_CONF_WIFI_SSID_TIME_OUT);
 		BluetoothBoardService service = this.bluetoothBoardService;
 		try{
 		 if (service == null || service.isServiceFound() == false) {
