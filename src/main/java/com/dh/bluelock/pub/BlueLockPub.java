@@ -704,17 +704,17 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		this.appendInterfaceCallTimeoutMsg(MSG_WHAT_INTERFACE_READDEVINFO_CALL_TIME_OUT);
 		BluetoothBoardService service = this.bluetoothBoardService;
 		String deviceId = "00000000";
-		int configStatus = 0;
+		int power = 0;
 		try{
 		 if (service == null || service.isServiceFound() == false) {
 				if (resultCallBack != null) {
 					resultCallBack.readDeviceInfoCallBack(-1, deviceId,
-							configStatus);
+							power);
 				}
 
 				for (BlueLockPubCallBack callBack : resultCallBackList) {
 					callBack.readDeviceInfoCallBack(-1,
-							deviceId, configStatus);
+							deviceId, power);
 				}
 
 			} else {
@@ -725,12 +725,12 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				} else {
 					if (resultCallBack != null) {
 						resultCallBack.readDeviceInfoCallBack(-2, deviceId,
-								configStatus);
+								power);
 					}
 
 					for (BlueLockPubCallBack callBack : resultCallBackList) {
 						callBack.readDeviceInfoCallBack(-2, deviceId,
-								configStatus);
+								power);
 					}
 				}
 			}
@@ -843,37 +843,37 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			}
 		} else if (dataType.equals("17")) {
 			int result = 1;
-			int advInt = 0;
-			int connectInt = 0;
-			int txPower = 0;
-			int activetime = 0;
+			int autoTime = 0;
+			int openTime = 0;
+			int enable1 = 0;
+			int enable2 = 0;
 			try {
 
 				List<String> dataList = Utils
 						.parseReadDeviceConfigO2O(data);
 				result = Utils.hexStr2Int(dataList.get(1));
-				advInt = Utils.hexStr2Int(dataList.get(2));
-				connectInt = Utils.hexStr2Int(dataList.get(3));
-				txPower = Utils.hexStr2Int(dataList.get(4));
-				activetime = Utils.hexStr2Int(dataList.get(5));
+				autoTime = Utils.hexStr2Int(dataList.get(2));
+				openTime = Utils.hexStr2Int(dataList.get(3));
+				enable1 = Utils.hexStr2Int(dataList.get(4));
+				enable2 = Utils.hexStr2Int(dataList.get(5));
 				if (resultCallBack != null) {
-					resultCallBack.readDeviceConfigCallBack(result, advInt,
-							connectInt, txPower, activetime);
+					resultCallBack.readDeviceConfigCallBack(result, autoTime,
+							openTime, enable1, enable2);
 				}
 
 				for (BlueLockPubCallBack callBack : resultCallBackList) {
-					callBack.readDeviceConfigCallBack(result, advInt,
-							connectInt, txPower, activetime);
+					callBack.readDeviceConfigCallBack(result, autoTime,
+							openTime, enable1, enable2);
 				}
 			} catch (Exception e) {
 				if (resultCallBack != null) {
-					resultCallBack.readDeviceConfigCallBack(result, advInt,
-							connectInt, txPower, activetime);
+					resultCallBack.readDeviceConfigCallBack(result, autoTime,
+							openTime, enable1, enable2);
 				}
 
 				for (BlueLockPubCallBack callBack : resultCallBackList) {
-					callBack.readDeviceConfigCallBack(result, advInt,
-							connectInt, txPower, activetime);
+					callBack.readDeviceConfigCallBack(result, autoTime,
+							openTime, enable1, enable2);
 				}
 			}
 		} else if (dataType.equals("18")) {
@@ -1327,20 +1327,20 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	public void readDeviceConfig(LEDevice leDevice,String deviceId,String devicePassword) {
 		this.appendInterfaceCallTimeoutMsg(MSG_WHAT_INTERFACE_READDEVCONFIG_CALL_TIME_OUT);
 		BluetoothBoardService service = this.bluetoothBoardService;
-		int advInt = 0;
-		int connectInt = 0;
-		int txPower = 0;
-		int activetime = 0;
+		int autoTime = 0;
+		int openTime = 0;
+		int enable1 = 0;
+		int enable2 = 0;
 		try{
 		 if (service == null || service.isServiceFound() == false) {
 				if (resultCallBack != null) {
-					resultCallBack.readDeviceConfigCallBack(-1, advInt, connectInt,
-							txPower, activetime);
+					resultCallBack.readDeviceConfigCallBack(-1, autoTime, openTime,
+							enable1, enable2);
 				}
 
 				for (BlueLockPubCallBack callBack : resultCallBackList) {
 					callBack.readDeviceConfigCallBack(-1,
-							advInt, connectInt, txPower, activetime);
+							autoTime, openTime, enable1, enable2);
 				}
 
 			} else {
@@ -1351,12 +1351,12 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 					int result = -2;
 					if (resultCallBack != null) {
 						resultCallBack.readDeviceConfigCallBack(result,
-								advInt, connectInt, txPower, activetime);
+								autoTime, openTime, enable1, enable2);
 					}
 
 					for (BlueLockPubCallBack callBack : resultCallBackList) {
-						callBack.readDeviceConfigCallBack(result, advInt,
-								connectInt, txPower, activetime);
+						callBack.readDeviceConfigCallBack(result, autoTime,
+								openTime, enable1, enable2);
 					}
 				}
 			}
@@ -1367,8 +1367,8 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 
 	@Override
 	public void setDeviceConfig(LEDevice leDevice, String deviceId,
-			String devicePassword, int advInt, int connectInt, int txPower,
-			int activetime) {
+			String devicePassword, int autoTime, int openTime, int enable1,
+			int enable2) {
 		this.appendInterfaceCallTimeoutMsg(MSG_WHAT_INTERFACE_SETDEVCONFIG_CALL_TIME_OUT);
 		BluetoothBoardService service = this.bluetoothBoardService;
 		try{
@@ -1384,8 +1384,8 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			} else {
 				if (BluetoothProfile.STATE_CONNECTED == service.getConnectionState(leDevice)) {
 					String cmdData = Utils.buildSetDeviceConfigO2O(deviceId,
-							devicePassword, advInt, connectInt, txPower,
-							activetime);
+							devicePassword, autoTime, openTime, enable1,
+							enable2);
 					service.sendCMD(cmdData);
 				} else {
 					int result = -2;
@@ -2088,16 +2088,16 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	}
 	
 	@Override
-	public void OneKeysetDeviceConfig( LEDevice leDevice, String deviceId, String devicePassword,int openRssi ){
+	public void OneKeysetDeviceConfig( LEDevice leDevice, String deviceId, String devicePassword,int autoClose ){
 		if( this.selfCallBack == null ){
 			this.selfCallBack = new LockCallBack( leDevice , devicePassword,"","",SET_DEV_CONFIG);
 		}
 		this.selfCallBack.setLeDevice(leDevice);
 		this.selfCallBack.setPsw(devicePassword);
-		this.selfCallBack.setSetOpenRssi(openRssi);
-		this.selfCallBack.setDisConnectInt( -1 );
-		this.selfCallBack.setTxPower( -1 );
-		this.selfCallBack.setActivetime( -1 );
+		this.selfCallBack.setNewAutoTime(autoClose);
+		this.selfCallBack.setOpenTime( -1 );
+		this.selfCallBack.setEnable1( -1 );
+		this.selfCallBack.setEnable2( -1 );
 		this.selfCallBack.setOperateLockMethod( SET_DEV_CONFIG );
 		this.operateLockMode = ONE_KEY_OPERATE_MODE ;
 		this.addResultCallBack(this.selfCallBack);
@@ -2624,7 +2624,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		private String deviceNewName;
 		
 	
-		private int setOpenRssi;
+		private int newAutoTime;
 		private int keyIndex; 
 		private int keyCount;
 		private int deviceKeyType;
@@ -2734,7 +2734,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 
 		@Override
 		public void readDeviceInfoCallBack(int result, String deviceId,
-				int configStatus) {
+				int power) {
 			if( this.isSyncLock == false ){
 				BlueLockPub.this.disconnectDevice(leDevice);
 			}else{		
@@ -2752,19 +2752,19 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		}
 
 	
-		private int txPower;
-		private int activetime;
-		private int disConnectInt;
-		private int openRssi;
+		private int enable1;
+		private int enable2;
+		private int openTime;
+		private int autoTime;
 
 		@Override
-		public void readDeviceConfigCallBack(int result, int advInt,int connectInt, int txPower, int activetime) {
+		public void readDeviceConfigCallBack(int result, int autoTime,int openTime, int enable1, int enable2) {
 			if( result == 0 ){
-				this.disConnectInt = connectInt;
-				this.txPower = txPower;
-				this.activetime = activetime;
-				this.openRssi = advInt;
-				BlueLockPub.this.setDeviceConfig( leDevice,leDevice.getDeviceId(),psw, this.setOpenRssi, this.disConnectInt, this.txPower,this.activetime );
+				this.openTime = openTime;
+				this.enable1 = enable1;
+				this.enable2 = enable2;
+				this.autoTime = autoTime;
+				BlueLockPub.this.setDeviceConfig( leDevice,leDevice.getDeviceId(),psw, this.newAutoTime, this.openTime, this.enable1,this.enable2 );
 			}else{
 				BlueLockPub.this.disconnectDevice(leDevice);
 			}
@@ -2911,24 +2911,24 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			this.psw = psw;
 		}
 
-		public void setOpenRssi(int openRssi) {
-			this.openRssi = openRssi;
+		public void setAutoTime(int autoTime) {
+			this.autoTime = autoTime;
 		}
 
-		public void setDisConnectInt(int disConnectInt) {
-			this.disConnectInt = disConnectInt;
+		public void setOpenTime(int openTime) {
+			this.openTime = openTime;
 		}
 
-		public void setTxPower(int txPower) {
-			this.txPower = txPower;
+		public void setEnable1(int enable1) {
+			this.enable1 = enable1;
 		}
 
-		public void setSetOpenRssi(int setOpenRssi) {
-			this.setOpenRssi = setOpenRssi;
+		public void setNewAutoTime(int newAutoTime) {
+			this.newAutoTime = newAutoTime;
 		}
 
-		public void setActivetime(int activetime) {
-			this.activetime = activetime;
+		public void setEnable2(int enable2) {
+			this.enable2 = enable2;
 		}
 
 		public void setNewPsw(String newPsw) {
