@@ -38,7 +38,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	private Context mContext;
 	private static BlueLockPub bluelockInstance = null;
 	private BluetoothAdapter mBluetoothAdapter;
-	private Handler mScanDeivceHandler;
+	private Handler mScanDeviceHandler;
 	private IntentFilter intentFilters;
 	private IntentFilter bluetoothStateFilters;
 	private boolean mScanning;
@@ -166,14 +166,14 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	private void init() {
 		resultCallBackList = new ArrayList<>();
 
-		initScallCallBack();
+		initScanCallBack();
 		initHandler();
 		lockMsgReceiver = new LockMsgReceiver();
 
 		BluetoothManager bluetoothManager = (BluetoothManager) mContext
 				.getSystemService(Context.BLUETOOTH_SERVICE);
 		mBluetoothAdapter = bluetoothManager.getAdapter();
-		mScanDeivceHandler = new Handler();
+		mScanDeviceHandler = new Handler();
 		intentFilters = new IntentFilter();
 		intentFilters.addAction("scanDevice");
 		intentFilters.addAction("bondDevice");
@@ -460,7 +460,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			return;
 		}
 		if (enable) {
-			mScanDeivceHandler.postDelayed(scanRunnable = new Runnable() {
+			mScanDeviceHandler.postDelayed(scanRunnable = new Runnable() {
 				@Override
 				public void run() {
 					try{
@@ -490,7 +490,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	public synchronized void stopScanDevice() {
 		if (mScanning) {
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
-			mScanDeivceHandler.removeCallbacks(this.scanRunnable);
+			mScanDeviceHandler.removeCallbacks(this.scanRunnable);
 			this.scanRunnable = null;
 			mScanning = false;
 		}
@@ -575,7 +575,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	}
 
 	
-	private void initScallCallBack() {
+	private void initScanCallBack() {
 		mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
 			@Override
 			public void onLeScan(BluetoothDevice device, int rssi,
@@ -774,17 +774,17 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		if (dataType.equals("7A")) {
 			try {
 				List<String> dataList = Utils.parseReadVerInfo(data);
-				String SwVersion = "V1.1 2016-04-04:"
+				String swVersion = "V1.1 2016-04-04:"
 						+ Utils.getCustomCode();
 				if (resultCallBack != null) {
 					resultCallBack.readVerInfoCallBack(
 							0, dataList.get(2),
-							SwVersion,
+							swVersion,
 							Utils.hexStr2Int(dataList.get(3)));
 				}
 				for (BlueLockPubCallBack callBack : resultCallBackList) {
 					callBack.readVerInfoCallBack(0,
-							dataList.get(2), SwVersion,
+							dataList.get(2), swVersion,
 							Utils.hexStr2Int(dataList.get(3)));
 				}
 			} catch (Exception e) {
@@ -1810,15 +1810,15 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	@Override
 	public void removeResultCallBack(BlueLockPubCallBack resultCallBack) {
 		try{
-		BlueLockPubCallBack tempResuleCallBack = null;
+		BlueLockPubCallBack tempResultCallBack = null;
 		for (BlueLockPubCallBack resultCallBackIns : resultCallBackList) {
 			if (resultCallBackIns == resultCallBack) {
-				tempResuleCallBack = resultCallBackIns;
+				tempResultCallBack = resultCallBackIns;
 				break;
 			}
 		}
-		if (tempResuleCallBack != null) {
-			resultCallBackList.remove(tempResuleCallBack);
+		if (tempResultCallBack != null) {
+			resultCallBackList.remove(tempResultCallBack);
 		}
 		}catch(Exception e){
 			
@@ -2382,7 +2382,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	}
 		
 	@Override
-	public void configWifiSSID(LEDevice leDevice,String deviceId ,String devicePassword ,String SSID) {
+	public void configWifiSSID(LEDevice leDevice,String deviceId ,String devicePassword ,String ssid) {
 		this.appendInterfaceCallTimeoutMsg(MSG_WHAT_CONF_WIFI_SSID_TIME_OUT);
 		BluetoothBoardService service = this.bluetoothBoardService;
 		try{
@@ -2397,7 +2397,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			} else {
 				if (BluetoothProfile.STATE_CONNECTED == service
 						.getConnectionState(leDevice)) {
-					String cmdData = Utils.buildConfigWifiSSID(deviceId, devicePassword, SSID);
+					String cmdData = Utils.buildConfigWifiSSID(deviceId, devicePassword, ssid);
 					service.sendCMD(cmdData);
 				} else {
 					int result = -2;
@@ -2466,10 +2466,10 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 					callBack.configServerCallBack(result);
 				}
 			} else {
-				String Ip = Utils.Int2HexStr(ip1, 2) + Utils.Int2HexStr(ip2, 2) + Utils.Int2HexStr(ip3, 2) + Utils.Int2HexStr(ip4, 2);
+				String ipHex = Utils.Int2HexStr(ip1, 2) + Utils.Int2HexStr(ip2, 2) + Utils.Int2HexStr(ip3, 2) + Utils.Int2HexStr(ip4, 2);
 				if (BluetoothProfile.STATE_CONNECTED == service
 						.getConnectionState(leDevice)) {
-					String cmdData = Utils.buildConfigServe(deviceId, devicePassword, Ip, port, domain);
+					String cmdData = Utils.buildConfigServe(deviceId, devicePassword, ipHex, port, domain);
 					service.sendCMD(cmdData);
 				} else {
 					result = -2;
@@ -2588,7 +2588,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				return;
 			}
 			BlueLockPub.this.bluetoothBoardService.connect(leDevice.getDeviceAddr());   
-			BlueLockPub.this.mScanDeivceHandler.postDelayed(new Runnable() {
+			BlueLockPub.this.mScanDeviceHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					BlueLockPub.this.sendBroadCast("bondDevice",
@@ -2776,8 +2776,8 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		}
 
 		@Override
-		public void readVerInfoCallBack(int result, String HWVersion,
-				String SWVersion, int configFlage) {
+		public void readVerInfoCallBack(int result, String hardversion,
+				String softversion, int flag) {
 		}
 
 		
@@ -2833,7 +2833,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		}
 
 		@Override
-		public void addPaswdAndCardKeyCallBack(int result1) {
+		public void addPaswdAndCardKeyCallBack(int result) {
 			BlueLockPub.this.disconnectDevice(leDevice);
 		}
 
