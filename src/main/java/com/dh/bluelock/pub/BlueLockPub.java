@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,10 +151,8 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	}
 
 	private static boolean isSupportBle(Context context) {
-		String feature = "android.hardware.bluetooth_le";
-		boolean isSupportBle = context.getPackageManager().hasSystemFeature(
-				feature);
-		return isSupportBle;
+		return context.getPackageManager().hasSystemFeature(
+				PackageManager.FEATURE_BLUETOOTH_LE);
 	}
 
 	private static boolean isBleEnabled(Context context) {
@@ -202,8 +201,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 			@Override
 			public void handleMessage(Message msg) {
 				try{
-				int msgId = msg.what;
-				switch (msgId) {
+				switch (msg.what) {
 				case MSG_WHAT_INTERFACE_CONNECT_CALL_TIME_OUT: {
 					if (bluetoothBoardService != null) {
 						bluetoothBoardService.disconnect();
@@ -587,8 +585,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 				if( device.getAddress().isEmpty() || device.getName().isEmpty() ){
 					return;
 				}
-				String dataType = new String();
-				BlueLockPub.this.sendBroadCast("scanDevice", dataType,
+				BlueLockPub.this.sendBroadCast("scanDevice", "",
 						device.getAddress());
 
 				LEDevice leDevice = new LEDevice(device.getAddress(), device.getName());
@@ -640,8 +637,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 	@Override
 	public int  bleInit(Context context) {
 		int result = 0;
-		boolean isEnable = false;
-		isEnable = BlueLockPub.isBleEnabled(context);
+		boolean isEnable = BlueLockPub.isBleEnabled(context);
 		if (isEnable == false) {
 			result = -5;
 		}
@@ -1310,8 +1306,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		Calendar cl = Calendar.getInstance();
 		int month = (cl.get(Calendar.MONTH) + 1);
 		int tempV = (cl.get(Calendar.DATE) + (month << 5) + ((cl.get(Calendar.YEAR) - 2000) << 9));
-		String formatDate = Utils.Int2HexStr(tempV, 4);
-		return formatDate;
+		return Utils.Int2HexStr(tempV, 4);
 	}
 
 
@@ -2508,8 +2503,7 @@ public class BlueLockPub implements BlueLockPubImp,OneKeyInterface,ServiceDataRe
 		}else if( activeTime > 24 * 60 ){
 			activeTime = 24 * 60;
 		}
-		String visitPassword = Utils.buildGenerateCustomCode(deviceId,devicePassword,activeTime);
-		return visitPassword;
+		return Utils.buildGenerateCustomCode(deviceId,devicePassword,activeTime);
 	}
 	
 	
