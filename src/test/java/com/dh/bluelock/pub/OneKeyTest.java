@@ -22,8 +22,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** The one-key jobs and the lock modes (auto open, step open, normal). */
-public class OneKeyJobsTest extends BlueLockTestBase {
+/** The one-key calls and the lock modes (auto open, step open, normal). */
+public class OneKeyTest extends BlueLockTestBase {
 	private static final String DISCONNECTED = "disconnectDeviceCallBack 0 0";
 
 	private List<String> oneKey(Runnable call) {

@@ -23,8 +23,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.zip.CRC32;
 
-/** One test a job (scan, connect, open, keys, clock, names, passwords, settings), as an app calls the SDK. */
-public class BlueLockPubJobsTest extends BlueLockTestBase {
+/** The SDK's calls (scan, connect, open, keys, clock, names, passwords, settings), as an app makes them. */
+public class BlueLockPubTest extends BlueLockTestBase {
 
 	@Test
 	public void startGivesZeroAndMinusFourWithoutBle() throws Exception {
